@@ -373,9 +373,8 @@ public class MainActivity extends ActionBarActivity {
      	if ( currentSubarea != null ) 
      	{
      		Log.d(LOG_CAT_TAG_NAME, "We are inside subarea: "+currentSubarea.getName());
-     		// This screen gets getId(), while listViewIconClick sends getSid() under the same
-     		// extra name.
-     		arIntent.putExtra(INTENT_SUBAREA_ID_EXTRA_NAME, currentSubarea.getId());
+     		// Sends getSid(), as listViewIconClick does, since points are filtered by sid.
+     		arIntent.putExtra(INTENT_SUBAREA_ID_EXTRA_NAME, currentSubarea.getSid());
      	}
      	
      	Log.d(LOG_CAT_TAG_NAME, "arIconClick clicked");
