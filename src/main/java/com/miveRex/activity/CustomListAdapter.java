@@ -82,19 +82,18 @@ public class CustomListAdapter extends BaseAdapter {
 	private String setLatLngText(Double lat, Double lng, Float distance) {
 		// The "#####" pattern drops fractions with rounding, so 29.6 minutes prints as "30".
 		DecimalFormat myFormatter = new DecimalFormat("#####");
-		Double degLat = Math.floor(lat);
+		Double degLat = Math.floor(Math.abs(lat));
 		String directionLat=" ";
-		// Direction is chosen from the floored degrees; an exact zero leaves a blank instead of a
-		// letter.
-		if(degLat>0) directionLat = "N"; else if(degLat< 0) directionLat = "S";
+		// Direction is chosen from the sign; an exact zero leaves a blank instead of a letter.
+		if(lat>0) directionLat = "N"; else if(lat< 0) directionLat = "S";
 		// For lat 49.5 the degrees are 49 and the minutes are (49.5 - 49) * 60 = 30, giving
 		// "49°30'N".
 		String sMinLat = myFormatter.format((Math.abs(lat) - Math.abs(degLat)) * 60);
 		String sDegLat = myFormatter.format(Math.abs(degLat));
 		
-		Double degLng = Math.floor(lng);
+		Double degLng = Math.floor(Math.abs(lng));
 		String directionLng=" ";
-		if(degLng>0) directionLng = "E"; else if(degLng< 0) directionLng = "W";
+		if(lng>0) directionLng = "E"; else if(lng< 0) directionLng = "W";
 		String sMinLng = myFormatter.format((Math.abs(lng) - Math.abs(degLng)) * 60);
 		String sDegLng = myFormatter.format(Math.abs(degLng));
 		

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -67,6 +68,13 @@ public final class TestApp {
     /** Runs what the main thread has due in the next frames. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** The camera's horizontal view angle in degrees, which a real device reports. */
+    public static void setCameraViewAngle(int degrees) {
+        Camera camera = Camera.open();
+        camera.getParameters().set("horizontal-view-angle", degrees);
+        camera.release();
     }
 
     /** The alpha that the view's running animation ends on. */
