@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.List;
+import java.util.function.Function;
 
 import pointsserver.PointsServer;
 
@@ -50,9 +51,9 @@ public class DownloadPointsServiceTest {
         return context.getSharedPreferences(MainActivity.MY_SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
     }
 
-    private int count(String what) {
+    private int count(Function<DataBase, Cursor> rows) {
         DataBase db = new DataBase(context).open();
-        Cursor cursor = what.equals("points") ? db.getAllPoints() : db.getAllSubAreas();
+        Cursor cursor = rows.apply(db);
         int count = cursor.getCount();
         cursor.close();
         db.close();
@@ -69,8 +70,8 @@ public class DownloadPointsServiceTest {
         Robolectric.setupActivity(MainActivity.class);
         TestApp.runDownloadService(false);
 
-        assertEquals(7, count("points"));
-        assertEquals(3, count("subareas"));
+        assertEquals(7, count(DataBase::getAllPoints));
+        assertEquals(3, count(DataBase::getAllSubAreas));
         assertTrue(preferences().getBoolean(MainActivity.MY_SHARED_PREFERENCES_POINTS_IN_DB, false));
         assertEquals(1, preferences().getInt(MainActivity.MY_SHARED_PREFERENCES_POINTS_CURRENT_VERSION, 0));
         assertEquals(50.52f, preferences().getFloat("LatMax", 0), 0.001f);
@@ -83,13 +84,13 @@ public class DownloadPointsServiceTest {
         TestApp.runDownloadService(false);
         TestApp.runDownloadService(true);
 
-        assertEquals(8, count("points"));
+        assertEquals(8, count(DataBase::getAllPoints));
         assertEquals(2, preferences().getInt(MainActivity.MY_SHARED_PREFERENCES_POINTS_CURRENT_VERSION, 0));
         assertEquals(49.40f, MainActivity.AreaBorders.get("LatMax"), 0.001f);
         assertTrue(lastBroadcast());
 
         TestApp.runDownloadService(true);
-        assertEquals(8, count("points"));
+        assertEquals(8, count(DataBase::getAllPoints));
         assertFalse(lastBroadcast());
     }
 
@@ -98,7 +99,7 @@ public class DownloadPointsServiceTest {
         server.stop();
         TestApp.runDownloadService(true);
 
-        assertEquals(7, count("points"));
+        assertEquals(7, count(DataBase::getAllPoints));
         assertEquals(1, preferences().getInt(MainActivity.MY_SHARED_PREFERENCES_POINTS_CURRENT_VERSION, 0));
         assertTrue(lastBroadcast());
     }

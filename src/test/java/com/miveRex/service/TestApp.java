@@ -60,7 +60,6 @@ public final class TestApp {
         location.setElapsedRealtimeNanos(++fixes * 60000000000L);
         location.setLatitude(lat);
         location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle();
     }
