@@ -353,8 +353,8 @@ public class DownloadPointsService extends IntentService {
 
 	}
 	
-	// Reads file from assets
-	private String readTextFile(InputStream inputStream) {
+	// Reads file from assets, and the points server's answers for xmlParser
+	static String readTextFile(InputStream inputStream) {
 	    // Bytes are decoded with the platform default charset by toString().
 	    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 	    byte buf[] = new byte[1024];

@@ -2,9 +2,7 @@ package com.miveRex.service;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,15 +29,7 @@ public class xmlParser {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			try {
-				InputStream inputStream = connection.getInputStream();
-				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-				byte buf[] = new byte[1024];
-				int len;
-				while ((len = inputStream.read(buf)) != -1) {
-					outputStream.write(buf, 0, len);
-				}
-				inputStream.close();
-				return outputStream.toString("UTF-8");
+				return DownloadPointsService.readTextFile(connection.getInputStream());
 			} finally {
 				connection.disconnect();
 			}
