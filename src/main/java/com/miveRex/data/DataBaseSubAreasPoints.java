@@ -20,7 +20,7 @@ public class DataBaseSubAreasPoints {
     public static final String PID_OPTIONS = "INTEGER";
 
     public static final int SID_COLUMN = 0;
-    public static final int PID_COLUMN = 0;
+    public static final int PID_COLUMN = 1;
 
     /**
      * Builds: CREATE TABLE subareas_points(sid INTEGER, pid INTEGER);

@@ -76,9 +76,11 @@ public class LocalDataSource extends DataSource
     public List<Marker> getMarkers()
     {
         // Database reads happen only when the PointsInDB flag is true; otherwise only the built-in
-        // markers are returned.
-        SharedPreferences appPreferences = context.getSharedPreferences("com.MiveRex.SharedPreferences", Context.MODE_PRIVATE);
-        Boolean pointsInDB = appPreferences.getBoolean("PointsInDB", false);
+        // markers are returned. Each call starts from an empty list.
+        cachedMarkers.clear();
+        // Without a context (the resources-only constructor) the database is not read.
+        SharedPreferences appPreferences = context == null ? null : context.getSharedPreferences("com.MiveRex.SharedPreferences", Context.MODE_PRIVATE);
+        Boolean pointsInDB = appPreferences != null && appPreferences.getBoolean("PointsInDB", false);
 
         if (pointsInDB) {
             // A set point id wins over a subarea id; with neither, all points are loaded.
@@ -110,8 +112,6 @@ public class LocalDataSource extends DataSource
             Marker home4 = new Marker(5L,"Miechowice", 50.37149642575659, 18.849541560827685, 0, Color.BLACK);
             cachedMarkers.add(home4);
         }
-        // Results are appended to the cached list, so calling this twice on one instance repeats
-        // every marker.
         return cachedMarkers;
     }
 
@@ -170,9 +170,11 @@ public class LocalDataSource extends DataSource
     }
 
     public List<Subarea> getSubareas() {
-        SharedPreferences appPreferences = context.getSharedPreferences("com.MiveRex.SharedPreferences", Context.MODE_PRIVATE);
-        Boolean pointsInDB = appPreferences.getBoolean("PointsInDB", false);
+        // Without a context (the resources-only constructor) the database is not read.
+        SharedPreferences appPreferences = context == null ? null : context.getSharedPreferences("com.MiveRex.SharedPreferences", Context.MODE_PRIVATE);
+        Boolean pointsInDB = appPreferences != null && appPreferences.getBoolean("PointsInDB", false);
 
+        subareas.clear();
         if (pointsInDB) {
             getSubareaFromDb();
         }

@@ -128,8 +128,8 @@ public class DownloadPointsService extends IntentService {
 		}
 		else if ( isOnline & !isCurrentVersion )
 		{
-			// If the remote data turns out unreadable, the asset copy is loaded instead. The
-			// tables were already cleared, so the assets refill them.
+			// If the remote data turns out unreadable, the asset copy is loaded instead, into
+			// tables cleared again of what the server gave before the failure.
 			try
 			{
 				db.clearTables();
@@ -138,6 +138,7 @@ public class DownloadPointsService extends IntentService {
 			}
 			catch(NullPointerException e)
 			{
+				db.clearTables();
 				downloadPoints(false);
 				downloadSubAreas(false);			
 			}

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miveRex.data.ARData;
+import com.miveRex.data.LocalDataSource;
 import com.miveRex.service.TestApp;
 import com.miveRex.ui.Marker;
 import com.pelleRex.R;
@@ -82,5 +83,16 @@ public class PointsListTest {
         CustomListAdapter adapter = new CustomListAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(marker));
 
         assertEquals("32\u00b039'S 70\u00b01'W (1.2km)", text(adapter.getView(0, null, null), R.id.textView_item_position));
+    }
+
+    @Test
+    public void theLocalDataSourceGivesEachPointOnceAndTheBuiltInOnesWithoutAContext() {
+        TestApp.runDownloadService(false);
+        LocalDataSource data = new LocalDataSource(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getResources());
+        data.getMarkers();
+        assertEquals(7, data.getMarkers().size());
+        data.getSubareas();
+        assertEquals(3, data.getSubareas().size());
+        assertEquals(5, new LocalDataSource(RuntimeEnvironment.getApplication().getResources()).getMarkers().size());
     }
 }

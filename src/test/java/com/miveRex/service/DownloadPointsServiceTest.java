@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.function.Function;
 
@@ -102,5 +103,19 @@ public class DownloadPointsServiceTest {
         assertEquals(7, count(DataBase::getAllPoints));
         assertEquals(1, preferences().getInt(MainActivity.MY_SHARED_PREFERENCES_POINTS_CURRENT_VERSION, 0));
         assertTrue(lastBroadcast());
+    }
+
+    @Test
+    public void onlineWhenOnlyTheSubAreasFailTheAssetsReplaceTheServerPoints() throws Exception {
+        File area = new File(Files.createTempDirectory("points").toFile(), "7");
+        area.mkdir();
+        Files.copy(new File("stubs/points-server/data/7/points.xml").toPath(), new File(area, "points.xml").toPath());
+        server.stop();
+        server = new PointsServer(0, area.getParentFile());
+        System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+        TestApp.runDownloadService(true);
+
+        assertEquals(7, count(DataBase::getAllPoints));
+        assertEquals(3, count(DataBase::getAllSubAreas));
     }
 }
