@@ -37,6 +37,9 @@ public class AugmentedRealityMain extends Activity implements SensorEventListene
     private SensorManager sensorManager;
     private final float[] gravity = new float[3];
     private final float[] geomagnetic = new float[3];
+    private final float[] rotation = new float[9];
+    private final float[] cameraRotation = new float[9];
+    private final float[] orientation = new float[3];
     private FrameLayout markerLabels;
 
     @Override
@@ -110,9 +113,6 @@ public class AugmentedRealityMain extends Activity implements SensorEventListene
     @Override
     public void onSensorChanged(SensorEvent event) {
         System.arraycopy(event.values, 0, event.sensor.getType() == Sensor.TYPE_ACCELEROMETER ? gravity : geomagnetic, 0, 3);
-        float[] rotation = new float[9];
-        float[] cameraRotation = new float[9];
-        float[] orientation = new float[3];
         if (SensorManager.getRotationMatrix(rotation, null, gravity, geomagnetic)) {
             // The screen is in landscape with the camera looking out of its back.
             SensorManager.remapCoordinateSystem(rotation, SensorManager.AXIS_Z, SensorManager.AXIS_MINUS_X, cameraRotation);
