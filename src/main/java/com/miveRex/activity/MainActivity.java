@@ -124,7 +124,7 @@ public class MainActivity extends ActionBarActivity {
 		//start dwonload service
 		Intent msgIntent = new Intent(this, DownloadPointsService.class);
 		// A new start request is sent on every onCreate.
-		msgIntent.putExtra("imsg", "tekst");
+		msgIntent.putExtra(DownloadPointsService.PARAM_IN_MSG, "tekst");
 		startService(msgIntent);
 			
 		//Set status view
@@ -187,7 +187,7 @@ public class MainActivity extends ActionBarActivity {
     	super.onStart();
     	
     	//---DownloadService Initialisation---//
-    	IntentFilter filter = new IntentFilter("com.myMountains.intent.action.DOWNLOADED_POINTS");
+    	IntentFilter filter = new IntentFilter(ResponseReceiver.ACTION_RESP_DOWNLOAD_POINTS);
         // Paired with unregisterReceiver in onStop, so download broadcasts are handled only
         // between onStart and onStop.
         filter.addCategory(Intent.CATEGORY_DEFAULT);

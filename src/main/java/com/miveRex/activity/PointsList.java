@@ -33,7 +33,7 @@ public class PointsList extends ActionBarActivity {
         // setSubareaId ignores, so all points are listed.
         Intent intent = getIntent();
         LocalDataSource localData = new LocalDataSource(this.getApplicationContext(),getResources());
-        localData.setSubareaId(intent.getIntExtra("subareaId",-1));
+        localData.setSubareaId(intent.getIntExtra(MainActivity.INTENT_SUBAREA_ID_EXTRA_NAME,-1));
 
         ListView lv_prostalista = (ListView) findViewById(R.id.lv_prostalista);
         List<Marker> markers = localData.getMarkers();
@@ -59,7 +59,7 @@ public class PointsList extends ActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // The row id from the adapter is passed as the point to show; the same intent
                 // object is reused for every click.
-                arIntent.putExtra("pointId",id);
+                arIntent.putExtra(MainActivity.INTENT_POINT_ID_EXTRA_NAME,id);
                 startActivity(arIntent);
 
                 Log.d(LOG_CAT_TAG_NAME,"Clicked element id: "+Long.toString(id) );

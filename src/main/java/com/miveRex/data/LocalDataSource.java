@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.util.Log;
 
 import com.pelleRex.R;
+import com.miveRex.activity.MainActivity;
 import com.miveRex.ui.Marker;
 import com.miveRex.ui.objects.Subarea;
 
@@ -79,8 +80,8 @@ public class LocalDataSource extends DataSource
         // markers are returned. Each call starts from an empty list.
         cachedMarkers.clear();
         // Without a context (the resources-only constructor) the database is not read.
-        SharedPreferences appPreferences = context == null ? null : context.getSharedPreferences("com.MiveRex.SharedPreferences", Context.MODE_PRIVATE);
-        Boolean pointsInDB = appPreferences != null && appPreferences.getBoolean("PointsInDB", false);
+        SharedPreferences appPreferences = context == null ? null : context.getSharedPreferences(MainActivity.MY_SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        Boolean pointsInDB = appPreferences != null && appPreferences.getBoolean(MainActivity.MY_SHARED_PREFERENCES_POINTS_IN_DB, false);
 
         if (pointsInDB) {
             // A set point id wins over a subarea id; with neither, all points are loaded.
@@ -171,8 +172,8 @@ public class LocalDataSource extends DataSource
 
     public List<Subarea> getSubareas() {
         // Without a context (the resources-only constructor) the database is not read.
-        SharedPreferences appPreferences = context == null ? null : context.getSharedPreferences("com.MiveRex.SharedPreferences", Context.MODE_PRIVATE);
-        Boolean pointsInDB = appPreferences != null && appPreferences.getBoolean("PointsInDB", false);
+        SharedPreferences appPreferences = context == null ? null : context.getSharedPreferences(MainActivity.MY_SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        Boolean pointsInDB = appPreferences != null && appPreferences.getBoolean(MainActivity.MY_SHARED_PREFERENCES_POINTS_IN_DB, false);
 
         subareas.clear();
         if (pointsInDB) {

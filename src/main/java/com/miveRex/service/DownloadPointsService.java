@@ -103,7 +103,7 @@ public class DownloadPointsService extends IntentService {
 		// Variables
 		db = new DataBase(this);
 		db.open();
-		sp = getSharedPreferences("com.MiveRex.SharedPreferences", 0);
+		sp = getSharedPreferences(MainActivity.MY_SHARED_PREFERENCES_FILE_NAME, MODE_PRIVATE);
 		this.editor = sp.edit();
 		broadcastIntent = new Intent();
 		broadcastIntent.setAction(ResponseReceiver.ACTION_RESP_DOWNLOAD_POINTS);
@@ -115,7 +115,7 @@ public class DownloadPointsService extends IntentService {
 		pointsInDb();
 		isCurrentVersion();
 		
-		Log.d(log_cat_tag_name, "Are points in db: " + Boolean.toString(sp.getBoolean("PointsInDB", false)));
+		Log.d(log_cat_tag_name, "Are points in db: " + Boolean.toString(sp.getBoolean(MainActivity.MY_SHARED_PREFERENCES_POINTS_IN_DB, false)));
 
 		// Offline
 		if ( !isOnline & !pointsInDb )
@@ -303,12 +303,12 @@ public class DownloadPointsService extends IntentService {
 			Element e = (Element) xmlP.getDomElement(xml).getElementsByTagName(KEY_C_ITEM).item(0);
 			Integer version = Integer.parseInt(xmlP.getValue(e, KEY_C_VERSION_ID));
 			
-			Log.d("com.MiveRex.activity.MainActivity" ,"Current remote version: " + Integer.toString(version));
-			Log.d("com.MiveRex.activity.MainActivity" ,"Current local version: " + sp.getInt("PointsCurrentVersionInDB", 0) );
+			Log.d(MainActivity.LOG_CAT_TAG_NAME, "Current remote version: " + Integer.toString(version));
+			Log.d(MainActivity.LOG_CAT_TAG_NAME, "Current local version: " + sp.getInt(MainActivity.MY_SHARED_PREFERENCES_POINTS_CURRENT_VERSION, 0) );
 			
 			// Only a strictly newer remote version triggers a reload; e.g. remote 5 against local
 			// 5 counts as current. A local value of 0 means nothing has been stored yet.
-			if( version > sp.getInt("PointsCurrentVersionInDB", 0) )
+			if( version > sp.getInt(MainActivity.MY_SHARED_PREFERENCES_POINTS_CURRENT_VERSION, 0) )
 			{
 				this.isCurrentVersion = false;
 			}
@@ -346,10 +346,10 @@ public class DownloadPointsService extends IntentService {
 	private void setDownloadedStatuses(Boolean stat)
 	{
 		if(stat) {
-			this.editor.putBoolean("PointsInDB", true);
+			this.editor.putBoolean(MainActivity.MY_SHARED_PREFERENCES_POINTS_IN_DB, true);
 			broadcastIntent.putExtra(PARAM_OUT_MSG, true);
 			// newVersion comes from the last downloadPoints call; it stays 0 if none ran.
-			this.editor.putInt("PointsCurrentVersionInDB", this.newVersion);
+			this.editor.putInt(MainActivity.MY_SHARED_PREFERENCES_POINTS_CURRENT_VERSION, this.newVersion);
 		}
 
 	}
@@ -380,7 +380,7 @@ public class DownloadPointsService extends IntentService {
 		boolean isConnected = false;
 
 		ConnectivityManager cm = (ConnectivityManager) this
-				.getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+				.getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
 			isConnected = true;
@@ -391,7 +391,7 @@ public class DownloadPointsService extends IntentService {
 		
 	public void pointsInDb()
 	{
-		this.pointsInDb = sp.getBoolean("PointsInDB", false);
+		this.pointsInDb = sp.getBoolean(MainActivity.MY_SHARED_PREFERENCES_POINTS_IN_DB, false);
 	}
 	
 	

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.miveRex.activity.MainActivity;
+
 /**
  * Only logs the result of DownloadPointsService. It reacts just to the DOWNLOADED_POINTS action.
  */
@@ -19,12 +21,10 @@ public class ResponseReceiver extends BroadcastReceiver {
 		if (ResponseReceiver.ACTION_RESP_DOWNLOAD_POINTS.equals(intent.getAction())) {
 		    // A missing extra reads as false, so it is logged as not downloaded.
 		    if( intent.getBooleanExtra(DownloadPointsService.PARAM_OUT_MSG, false) ) {
-		    	String tag = "com.MiveRex.activity.MainActivity";
-		        Log.d(tag, "Points downloaded");
+		        Log.d(MainActivity.LOG_CAT_TAG_NAME, "Points downloaded");
 		    }
 		    else {
-		    	String tag = "com.MiveRex.activity.MainActivity";
-		    	Log.d(tag, "Points not downloaded");
+		    	Log.d(MainActivity.LOG_CAT_TAG_NAME, "Points not downloaded");
 		    }
 
 		}
