@@ -63,11 +63,8 @@ public class DataBaseSubAreas {
         return db.query(DB_SUBAREAS_TABLE, columns, null, null, null, null, null);
     }
 
-    /**
-     * Looks up by the id column, though the parameter is named sid.
-     */
-    public static Cursor getSubAreaById(SQLiteDatabase db, Integer sid) {
+    public static Cursor getSubAreaById(SQLiteDatabase db, Integer id) {
         String columns[] = { KEY_ID, KEY_SID, KEY_NAME, KEY_LAT, KEY_LNG, KEY_RADIUS };
-        return db.query(DB_SUBAREAS_TABLE, columns, KEY_ID+"= ?", new String[]{String.valueOf(sid)},null, null, null);
+        return db.query(DB_SUBAREAS_TABLE, columns, KEY_ID+"= ?", new String[]{String.valueOf(id)},null, null, null);
     }
 }

@@ -328,14 +328,14 @@ public class DownloadPointsService extends IntentService {
 	}
 	
 	/**
-	 * pointsText is a comma list of point ids, e.g. "12,40,7" gives three rows for sub-area pk.
+	 * pointsText is a comma list of point ids, e.g. "12,40,7" gives three rows for sub-area sid.
 	 * Spaces or an empty entry make Integer.valueOf throw.
 	 */
-	private void addSubAreasPoints( Integer pk, String pointsText )
+	private void addSubAreasPoints( Integer sid, String pointsText )
 	{
 		String[] points = pointsText.split(",");
 		for(int i=0;i<points.length;i++) {
-			db.insertSubAreaPoint(pk, Integer.valueOf(points[i]));
+			db.insertSubAreaPoint(sid, Integer.valueOf(points[i]));
 		}
 	}
 	
