@@ -326,7 +326,7 @@ public class MainActivity extends ActionBarActivity {
     private Boolean checkMaxDistanceFromPoints(Location location) {
     	// The comparisons are strict, so a point on a border counts as outside; with the default
     	// borders, 49.3, 19.9 is inside and 48.9, 19.9 is not.
-    	return ( (location.getLongitude() < AreaBorders.get("LngMax")) && ( location.getLongitude() > AreaBorders.get("LngMin")) && (location.getLatitude() < AreaBorders.get("LatMax")) && ( location.getLatitude() > AreaBorders.get("LatMin")) ) ? true : false;
+    	return ( (location.getLongitude() < AreaBorders.get("LngMax")) && ( location.getLongitude() > AreaBorders.get("LngMin")) && (location.getLatitude() < AreaBorders.get("LatMax")) && ( location.getLatitude() > AreaBorders.get("LatMin")) );
     }
 
     private Subarea checkSubareaRadius(Location location, List<Subarea> subareas) {

@@ -9,10 +9,10 @@ import android.util.Log;
 
 public class DataBase {
     private final static String DEBUG_TAG = "com.MiveRex";
+    private final static String DB_NAME = "database.db";
     /**
      * Bumping DB_VERSION makes onUpgrade drop and recreate every table, losing stored data.
      */
-    private final static String DB_NAME = "database.db";
     private final static int DB_VERSION = 3;
 
     private SQLiteDatabase db;

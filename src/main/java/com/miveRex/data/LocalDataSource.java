@@ -98,20 +98,11 @@ public class LocalDataSource extends DataSource
         // no rows.
         if(cachedMarkers.size()==0)
         {
-            Marker home = new Marker(1L,"Szpital", 50.37220514628866, 18.9444637298584, 0, Color.YELLOW);
-            cachedMarkers.add(home);
-
-            Marker home1 = new Marker(2L,"Kosciol 1", 50.38219462184065, 18.94694745540619, 0, Color.GREEN);
-            cachedMarkers.add(home1);
-
-            Marker home2 = new Marker(3L,"Kosciol 2", 50.38394598435615, 18.944281339645386, 0, Color.MAGENTA);
-            cachedMarkers.add(home2);
-
-            Marker home3 = new Marker(4L,"Elektrownia Jaworzno", 50.20921683191986, 19.200288669287158, 0, Color.BLACK);
-            cachedMarkers.add(home3);
-
-            Marker home4 = new Marker(5L,"Miechowice", 50.37149642575659, 18.849541560827685, 0, Color.BLACK);
-            cachedMarkers.add(home4);
+            cachedMarkers.add(new Marker(1L,"Szpital", 50.37220514628866, 18.9444637298584, 0, Color.YELLOW));
+            cachedMarkers.add(new Marker(2L,"Kosciol 1", 50.38219462184065, 18.94694745540619, 0, Color.GREEN));
+            cachedMarkers.add(new Marker(3L,"Kosciol 2", 50.38394598435615, 18.944281339645386, 0, Color.MAGENTA));
+            cachedMarkers.add(new Marker(4L,"Elektrownia Jaworzno", 50.20921683191986, 19.200288669287158, 0, Color.BLACK));
+            cachedMarkers.add(new Marker(5L,"Miechowice", 50.37149642575659, 18.849541560827685, 0, Color.BLACK));
         }
         return cachedMarkers;
     }
