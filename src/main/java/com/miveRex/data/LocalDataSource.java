@@ -73,17 +73,22 @@ public class LocalDataSource extends DataSource
         icon = BitmapFactory.decodeResource(res, R.drawable.icon);
     }
 
+    /**
+     * Whether the download service has stored points. Without a context (the resources-only
+     * constructor) the database is not read.
+     */
+    private Boolean pointsInDb() {
+        SharedPreferences appPreferences = context == null ? null : context.getSharedPreferences(MainActivity.MY_SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        return appPreferences != null && appPreferences.getBoolean(MainActivity.MY_SHARED_PREFERENCES_POINTS_IN_DB, false);
+    }
+
     @Override
     public List<Marker> getMarkers()
     {
         // Database reads happen only when the PointsInDB flag is true; otherwise only the built-in
         // markers are returned. Each call starts from an empty list.
         cachedMarkers.clear();
-        // Without a context (the resources-only constructor) the database is not read.
-        SharedPreferences appPreferences = context == null ? null : context.getSharedPreferences(MainActivity.MY_SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
-        Boolean pointsInDB = appPreferences != null && appPreferences.getBoolean(MainActivity.MY_SHARED_PREFERENCES_POINTS_IN_DB, false);
-
-        if (pointsInDB) {
+        if (pointsInDb()) {
             // A set point id wins over a subarea id; with neither, all points are loaded.
             if (subareaId == -1 && pointId == -1) {
                 getMarkersFromDb();
@@ -162,12 +167,8 @@ public class LocalDataSource extends DataSource
     }
 
     public List<Subarea> getSubareas() {
-        // Without a context (the resources-only constructor) the database is not read.
-        SharedPreferences appPreferences = context == null ? null : context.getSharedPreferences(MainActivity.MY_SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
-        Boolean pointsInDB = appPreferences != null && appPreferences.getBoolean(MainActivity.MY_SHARED_PREFERENCES_POINTS_IN_DB, false);
-
         subareas.clear();
-        if (pointsInDB) {
+        if (pointsInDb()) {
             getSubareaFromDb();
         }
 
